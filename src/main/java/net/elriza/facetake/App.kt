@@ -18,7 +18,7 @@ import net.elriza.facetake.utils.SystemUtil
 class App : Application() {
     companion object {
         lateinit var context: Context
-        lateinit var authInfo: Map<String, Any>
+        lateinit var authInfo: MutableMap<String, Any>
         lateinit var preferences: SharedPreferences
         lateinit var db: AppDatabase
         const val showNavBarAction = "com.android.intent.ShowNavigationBar"
@@ -39,7 +39,7 @@ class App : Application() {
                 // and the next read loads the default again.
                 if (field == null) {
                     field =
-                        context.getSharedPreferences("macAddress", Context.MODE_PRIVATE)
+                        context.getSharedPreferences("app", Context.MODE_PRIVATE)
                             .getString("macAddress", "")
                 }
                 return field
@@ -50,6 +50,12 @@ class App : Application() {
                     if (field != null) putString("macAddress", field) else remove("macAddress")
                 }.apply()
             }
+        var schoolName: String? = null
+        var schoolAreaName: String? = null
+        var merchantId: Long? = null
+        var foodCardId: Long? = null
+        var sectionId: Long? = null
+        var sectionName: String? = null
         var takeInt: Long? = null
             get() {
                 if (field == null) {
@@ -146,9 +152,9 @@ class App : Application() {
         context = this
         // Mode 0 is Context.MODE_PRIVATE, and this is the same "app" file the getters read.
         preferences = getSharedPreferences("app", 0)
-        // The getter returns "" rather than null when nothing is stored, so this hardware lookup
-        // only runs if the getter can give null.
-        if (macAddress == null) macAddress = SystemUtil.getMacFromHardware()
+        // The getter returns "" rather than null when nothing is stored, so an empty value also
+        // runs this hardware lookup.
+        if (macAddress.isNullOrEmpty()) macAddress = SystemUtil.getMacFromHardware()
         val connectivityManager =
             this.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         val networkInfo = connectivityManager.activeNetworkInfo

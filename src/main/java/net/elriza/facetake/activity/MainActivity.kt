@@ -37,6 +37,7 @@ import net.elriza.facetake.event.TakeMealEvent
 import net.elriza.facetake.extention.wxpayfaceReturnSuccess
 import net.elriza.facetake.fragment.FoodMenuFragment
 import net.elriza.facetake.fragment.OrderListFragment
+import net.elriza.facetake.model.MealTime
 import net.elriza.facetake.presentation.PresentationService
 import net.elriza.facetake.rest.Client
 
@@ -69,6 +70,7 @@ class MainActivity : AppCompatActivity() {
      */
     private val mealTimePopup: PopupMenu by lazy {
         PopupMenu(this, findViewById(R.id.mealTimeLabel)).apply {
+            MealTime.values().forEachIndexed { i, mealTime -> menu.add(0, i + 1, i, mealTime.text) }
             setOnMenuItemClickListener(MainActivityMealTimePopupListener(this@MainActivity))
         }
     }
@@ -79,6 +81,7 @@ class MainActivity : AppCompatActivity() {
     private val diningStylePopup: PopupMenu by lazy {
         PopupMenu(this, findViewById(R.id.diningStyleLabel)).apply {
             menu.apply {
+                App.takeList.forEachIndexed { i, title -> add(0, i, i, title) }
             }
             // Example: picking the item with id 2 shows its title on the label, sets App.takeInt
             // to 2L and asks PresentationService to re-evaluate its home view through judgeHome.
@@ -206,7 +209,7 @@ class MainActivity : AppCompatActivity() {
                                                 // The map's keys are the snake_case names later
                                                 // passed to manualUpdateFaceDatas.
                                                 val authInfo = schoolation.get("authInfo").asJsonObject
-                                                App.authInfo = mutableMapOf<String, String>(
+                                                App.authInfo = mutableMapOf<String, Any>(
                                                     "authinfo" to authInfo.get("authinfo").asString,
                                                     "appid" to authInfo.get("appId").asString,
                                                     "mch_id" to authInfo.get("mchId").asString,
@@ -609,7 +612,7 @@ class MainActivity : AppCompatActivity() {
                             // becomes mch_id and organizationId becomes organization_id.
                             if(authInfo != null){
                                     //更新人脸库
-                                    App.authInfo = mutableMapOf<String, String>(
+                                    App.authInfo = mutableMapOf<String, Any>(
                                         "authinfo" to authInfo!!.get("authinfo").asString,
                                         "appid" to authInfo!!.get("appid").asString,
                                         "mch_id" to authInfo!!.get("mchId").asString,

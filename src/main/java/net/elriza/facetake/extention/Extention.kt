@@ -13,7 +13,7 @@ import androidx.constraintlayout.widget.ConstraintSet
 import androidx.core.view.children
 import net.elriza.facetake.R
 
-fun Presentation.showDialog(content:String,confirmText:String = "确定",cancelText:String = "取消",showCancel:Boolean = false,clickP:(()->Unit)? = null,clickN:(()->Unit)? = null){
+fun Presentation.showDialog(content:String,confirmText:String? = "确定",cancelText:String? = "取消",showCancel:Boolean = false,positiveCallback:(()->Unit)? = null,negativeCallback:(()->Unit)? = null){
     // The presentation's content view must have a ConstraintLayout as its first child; any other
     // root makes this cast throw, and a missing window throws at the !! operator.
     val rootView =window!!.decorView.findViewById<ViewGroup>(android.R.id.content).children.first() as ConstraintLayout
@@ -28,23 +28,23 @@ fun Presentation.showDialog(content:String,confirmText:String = "确定",cancelT
         it.text = content
     }
     dialogView.findViewById<TextView>(R.id.negativeButton).let {
-        it.text = cancelText
+        it.text = cancelText ?: "取消"
     }
     dialogView.findViewById<TextView>(R.id.positiveButton).let {
-        it.text = confirmText
+        it.text = confirmText ?: "确定"
     }
     dialogView.findViewById<View>(R.id.negativeButton).let {
         it.setOnClickListener {
             // Each button removes the dialog before running its callback, so a callback can open
             // another dialog without the old one staying on screen.
             rootView.removeView(dialogView)
-            clickN?.invoke()
+            negativeCallback?.invoke()
         }
     }
     dialogView.findViewById<View>(R.id.positiveButton).let {
         it.setOnClickListener {
             rootView.removeView(dialogView)
-            clickP?.invoke()
+            positiveCallback?.invoke()
         }
     }
 
@@ -71,6 +71,14 @@ fun Presentation.showDialog(content:String,confirmText:String = "确定",cancelT
     contraintSet.centerHorizontally(dialogView.id,ConstraintSet.PARENT_ID)
     contraintSet.centerVertically(dialogView.id,ConstraintSet.PARENT_ID)
     contraintSet.applyTo(rootView)
+}
+
+/**
+ * The trailing lambda runs when the confirm button is pressed; cancelable is the presentation's.
+ */
+fun Presentation.showDialog(content:String,confirmText:String = "确定",cancelable:Boolean = true,positiveCallback:()->Unit){
+    setCancelable(cancelable)
+    showDialog(content,confirmText,positiveCallback = positiveCallback)
 }
 
 fun Presentation.dismissDialog(){
@@ -111,10 +119,10 @@ fun Presentation.showSpinner(){
     contraintSet.applyTo(rootView)
 }
 
-fun Presentation.showSpinner(isCancelable:Boolean){
+fun Presentation.showSpinner(type:Boolean){
     // The cancelable flag is set even when a spinner is already showing and the call returns
     // early.
-    setCancelable(isCancelable)
+    setCancelable(type)
     val rootView =window!!.decorView.findViewById<ViewGroup>(android.R.id.content).children.first() as ConstraintLayout
 
     if (rootView.findViewById<View>(R.id.progress)!=null){
@@ -154,6 +162,15 @@ fun Presentation.removeSpinner(){
 /**
  * A null map and a missing or non-"SUCCESS" return_code all give false.
  */
-fun Map<Any,Any>?.wxpayfaceReturnSuccess():Boolean{
+@JvmName("dismissDialogOf")
+fun dismissDialog(presentation: Presentation) = presentation.dismissDialog()
+
+@JvmName("showSpinnerOf")
+fun showSpinner(presentation: Presentation) = presentation.showSpinner()
+
+@JvmName("removeSpinnerOf")
+fun removeSpinner(presentation: Presentation) = presentation.removeSpinner()
+
+fun Map<*,*>?.wxpayfaceReturnSuccess():Boolean{
     return this?.get("return_code") == "SUCCESS"
 }

@@ -36,6 +36,13 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
+/*
+ * Holds file-private constants: a log tag and a column count of four.
+ */
+private const val TAG = "FoodMenuFragment"
+
+private const val FOOD_COLUMN = 4
+
 class FoodMenuFragment : Fragment() {
 
 
@@ -80,9 +87,8 @@ class FoodMenuFragment : Fragment() {
         requireView().foodRecyclerView.addItemDecoration(MenuItemDecoration())
 
         CoroutineScope(Dispatchers.IO).launch {
-            App.authInfo.mealTime = App.mealTime
 //TODO 获取菜单列表
-            App.db.fooDao().hasAny().run {
+            App.db.fooDao().queryAll().run {
                 // An empty or null result from the local table means nothing is cached for this
                 // device, so the menu is fetched from the server; otherwise the cached rows are
                 // shown without a network call.
@@ -120,16 +126,16 @@ class FoodMenuFragment : Fragment() {
                 "shopId" to App.shopId.toString()
             )
         )
-            .enqueue(object : Callback<Ret> {
+            .enqueue(object : Callback<Ret<List<Food>>> {
                 override fun onResponse(
-                    call: Call<Ret>,
-                    response: Response<Ret>
+                    call: Call<Ret<List<Food>>>,
+                    response: Response<Ret<List<Food>>>
                 ) {
                     // A non-2xx response, or one with an empty body, is dropped with no message;
                     // only a body whose isOk is false shows its msg.
                     if (response.isSuccessful) {
                         response.body()?.run {
-                            if (this.isOk) {
+                            if (this.isOk()) {
                                 // The body's data field is cast to a list of Food without a check;
                                 // a body whose data has another shape fails here or later when
                                 // elements are read.
@@ -185,7 +191,7 @@ class FoodMenuFragment : Fragment() {
                     }
                 }
 
-                override fun onFailure(call: Call<Ret>, t: Throwable) {
+                override fun onFailure(call: Call<Ret<List<Food>>>, t: Throwable) {
                     Toast.makeText(context, t.localizedMessage ?: "网络错误", Toast.LENGTH_LONG)
                         .show()
 

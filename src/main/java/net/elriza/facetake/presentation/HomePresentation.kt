@@ -30,7 +30,7 @@ class HomePresentation(
         super.onCreate(savedInstanceState)
         // A Presentation created from a non-Activity context needs a system window type before its
         // content is set.
-        window?.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT
+        window?.setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT)
 
         setContentView(R.layout.presentation_home)
         findViewById<View>(R.id.takeBtn).setOnClickListener {

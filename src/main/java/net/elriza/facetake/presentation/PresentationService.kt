@@ -194,5 +194,8 @@ class PresentationService : Service() {
 
     companion object {
         lateinit var instance: PresentationService
+
+        @JvmName("instanceOf")
+        fun getInstance() = instance
     }
 }

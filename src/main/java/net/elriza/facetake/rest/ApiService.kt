@@ -5,7 +5,6 @@ import com.google.gson.JsonObject
 
 import net.elriza.facetake.model.Food
 import net.elriza.facetake.model.MenuId
-import net.elriza.facetake.model.School
 import net.elriza.facetake.model.UserInfo
 import net.elriza.facetake.presentation.meu.NewOrderForm
 import net.elriza.facetake.presentation.takemeal.TakeMealOrder
@@ -35,7 +34,10 @@ interface ApiService {
     fun getMenuList(@QueryMap queryMap: Map<String, String>): Call<Ret<List<Food>>>
 
     @GET("/food-edu/index.php/face/getSchoolList")
-    fun schoolList(): Call<Ret<List<School>>>
+    fun schoolList(): Call<JsonObject>
+
+    @GET("/food-edu/index.php/face/getSchoolation")
+    fun schoolationGet(@Query("id") id: String): Call<JsonObject>
 
     @GET("/food-edu/index.php/face/queryTodayFood")
     fun loadFood(@QueryMap queryMap: Map<String, String>): Call<Ret<List<Food>>>

@@ -18,8 +18,11 @@ object Client {
     val apiFace: ApiService
 
     init {
+        // The system property "canteen.server" points both services at another server, such as
+        // the replacement in stubs/canteen; unset, the hosts below are used.
+        val server: String? = System.getProperty("canteen.server")
         val retrofit = Retrofit.Builder()
-                .baseUrl("https://pay.canteen-service.example/api/")
+                .baseUrl(server ?: "https://pay.canteen-service.example/api/")
         // BASIC logs only request lines and response codes, never bodies.
         val client = OkHttpClient.Builder()
         val logging = HttpLoggingInterceptor()
@@ -37,7 +40,7 @@ object Client {
 
         // A separate builder and client keep each instance's host independent.
         val retrofit_face = Retrofit.Builder()
-                .baseUrl("https://canteen-service.example/")
+                .baseUrl(server ?: "https://canteen-service.example/")
         val clientface = OkHttpClient.Builder()
         val loggingface = HttpLoggingInterceptor()
         loggingface.level = HttpLoggingInterceptor.Level.BASIC

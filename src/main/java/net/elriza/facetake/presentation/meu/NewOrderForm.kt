@@ -8,12 +8,12 @@ class NewOrderForm {
     var deviceSN: String? = null
     var studentId: Long? = null
     var mealTime: String? = null
-    var itemList: MutableList<Item>? = null
+    var itemList: List<Item>? = null
 
     /**
      * Pairs a food id with how many of it were booked.
      */
-    class Item(val id:Long, val amount:Int){
+    class Item(val itemId:Long, val itemNum:Int){
 
     }
 }
