@@ -24,8 +24,9 @@ import javax.imageio.ImageIO
 
 class CanteenServer(private val dataFile: String = System.getProperty("canteen.data", "stubs/canteen/canteen.json")) {
     lateinit var data: JsonObject
-    /** The device reports of facepay/addSN, in arrival order. */
+    /** The device reports of facepay/addSN, and the names of all calls answered, in arrival order. */
     val reports = mutableListOf<Map<String, String>>()
+    val requests: MutableList<String> = java.util.Collections.synchronizedList(mutableListOf())
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
     val url get() = "http://127.0.0.1:${server.address.port}/"
 
@@ -35,6 +36,7 @@ class CanteenServer(private val dataFile: String = System.getProperty("canteen.d
     fun load() = synchronized(this) {
         data = JsonParser().parse(File(dataFile).readText()).asJsonObject
         reports.clear()
+        requests.clear()
     }
 
     fun start(): CanteenServer {
@@ -61,6 +63,7 @@ class CanteenServer(private val dataFile: String = System.getProperty("canteen.d
             answer.addProperty("msg", e.message)
         }
         reply(exchange, "application/json; charset=utf-8", answer.toString().toByteArray())
+        requests.add(path.substringAfterLast('/'))
     }
 
     private fun reply(exchange: HttpExchange, type: String, bytes: ByteArray) {
