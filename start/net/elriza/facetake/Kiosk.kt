@@ -56,11 +56,12 @@ class Kiosk {
 
     /** Starts the app as the device does: display, MainActivity, then the service it starts. */
     fun start(): MainActivity {
-        server.load()
+        server
         ShadowDisplayManager.addDisplay("w800dp-h480dp-land-mdpi", Display.TYPE_EXTERNAL)
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup()
+        activity = Robolectric.buildActivity(MainActivity::class.java).create()
         val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedService
         service = Robolectric.buildService(PresentationService::class.java, intent).create()
+        activity.start().postCreate(null).resume().visible()
         return activity.get()
     }
 

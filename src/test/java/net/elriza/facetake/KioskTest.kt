@@ -1,0 +1,64 @@
+package net.elriza.facetake
+
+import android.content.Context
+import android.view.View
+import com.tencent.wxpayface.WxPayFace
+import net.elriza.facetake.activity.MainActivity
+import net.elriza.facetake.presentation.HomePresentation
+import org.junit.After
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import java.time.Duration
+import kotlin.concurrent.thread
+
+/** Runs the app as the kiosk does (see Kiosk), with App's process-wide state as on a new device. */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowKioskWindowManager::class])
+abstract class KioskTest {
+    val kiosk = Kiosk()
+    val server get() = Kiosk.server
+    lateinit var activity: MainActivity
+
+    @Before
+    fun newDevice() {
+        App.macAddress = null; App.takeInt = null; App.schoolId = null; App.schoolAreaId = null
+        App.shopId = null; App.dialogItemTitle = null; App.schoolName = null
+        App.mealTime = "LUNCH"; App.userInfo = null; App.takeList = listOf("取餐")
+        System.clearProperty(WxPayFace.FACES)
+        server.load()
+    }
+
+    @After
+    fun stop() {
+        if (::activity.isInitialized) kiosk.stop()
+    }
+
+    fun prefs() = RuntimeEnvironment.getApplication().getSharedPreferences("app", Context.MODE_PRIVATE)
+
+    /** Starts the app; with home awaited, the first start chain has run to its end. */
+    fun start(faces: String? = null, awaitHome: Boolean = true): MainActivity {
+        faces?.let { System.setProperty(WxPayFace.FACES, it) }
+        activity = kiosk.start()
+        if (awaitHome) kiosk.until("home") { kiosk.showing() is HomePresentation }
+        return activity
+    }
+
+    /** Lets the server's answers to the named call arrive. */
+    fun answered(call: String) {
+        kiosk.until(call) { call in server.requests }
+        repeat(10) { Thread.sleep(20); kiosk.idle() }
+    }
+
+    fun later(seconds: Long) = kiosk.idle(Duration.ofSeconds(seconds))
+
+    fun <T> io(block: () -> T): T {
+        var result: T? = null
+        thread { result = block() }.join()
+        return result!!
+    }
+
+    fun click(view: View) = check(view.performClick())
+}

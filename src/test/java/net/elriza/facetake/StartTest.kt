@@ -1,0 +1,43 @@
+package net.elriza.facetake
+
+import net.elriza.facetake.presentation.HomePresentation
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.shadows.ShadowToast
+
+class StartTest : KioskTest() {
+    @Test
+    fun firstStartStoresTheSchoolAndShowsHome() {
+        start()
+        assertEquals("第一中学", App.schoolName)
+        assertEquals(10L, App.merchantId)
+        assertFalse(prefs().getBoolean("firstRun", true))
+        assertEquals(20L, prefs().getLong("foodCardId", 0))
+        assertEquals("auth-shop-1", App.authInfo["authinfo"])
+        assertEquals("sub-mch-1", App.authInfo["sub_mch_id"])
+        kiosk.until("face data update") { ShadowToast.showedToast("更新人脸库成功") }
+        assertEquals(listOf("getSchoolList", "getSchoolation", "getWxPayFaceAuthInfo"), server.requests.filter { it != "getMenuList" })
+    }
+
+    @Test
+    fun laterStartGoesStraightToFacePay() {
+        prefs().edit().putBoolean("firstRun", false).putLong("shopId", 2).commit()
+        start()
+        assertNull(App.schoolName)
+        assertEquals("auth-shop-2", App.authInfo["authinfo"])
+        assertFalse("getSchoolList" in server.requests)
+    }
+
+    @Test
+    fun firstStartStopsWhenTheSchoolIsUnknown() {
+        server.data["schoolations"].asJsonArray.removeAll { true }
+        start(awaitHome = false)
+        answered("getSchoolation")
+        assertTrue(prefs().getBoolean("firstRun", true))
+        assertFalse(kiosk.showing() is HomePresentation)
+        assertFalse("getWxPayFaceAuthInfo" in server.requests)
+    }
+}
