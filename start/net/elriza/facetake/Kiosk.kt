@@ -57,12 +57,25 @@ class Kiosk {
     /** Starts the app as the device does: display, MainActivity, then the service it starts. */
     fun start(): MainActivity {
         server
+        androidRetrofit()
         ShadowDisplayManager.addDisplay("w800dp-h480dp-land-mdpi", Display.TYPE_EXTERNAL)
         activity = Robolectric.buildActivity(MainActivity::class.java).create()
         val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedService
         service = Robolectric.buildService(PresentationService::class.java, intent).create()
         activity.start().postCreate(null).resume().visible()
         return activity.get()
+    }
+
+    /**
+     * On the device Retrofit sees the Dalvik VM and answers on the main thread, which the app relies
+     * on; OkHttp keeps its JVM platform.
+     */
+    private fun androidRetrofit() {
+        okhttp3.internal.platform.Platform.get()
+        val vm = System.getProperty("java.vm.name")
+        System.setProperty("java.vm.name", "Dalvik")
+        Class.forName("retrofit2.Platform", true, Kiosk::class.java.classLoader)
+        System.setProperty("java.vm.name", vm)
     }
 
     fun stop() {
@@ -89,7 +102,7 @@ class Kiosk {
     fun showing(): Presentation? =
         ShadowDialog.getShownDialogs().filter { it.isShowing }.filterIsInstance<Presentation>().lastOrNull()
 
-    fun dialogs(): List<Dialog> = ShadowDialog.getShownDialogs().filter { it.isShowing && it !is Presentation }
+    fun dialogs(): List<Dialog> = ShadowDialog.getShownDialogs().filter { it.isShowing && it !is Presentation }.distinct()
 
     /** The texts that a person sees under the view. */
     fun texts(view: View): List<String> = when {
