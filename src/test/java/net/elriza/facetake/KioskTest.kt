@@ -2,6 +2,7 @@ package net.elriza.facetake
 
 import android.content.Context
 import android.view.View
+import android.view.ViewGroup
 import com.tencent.wxpayface.WxPayFace
 import net.elriza.facetake.activity.MainActivity
 import net.elriza.facetake.presentation.HomePresentation
@@ -61,4 +62,8 @@ abstract class KioskTest {
     }
 
     fun click(view: View) = check(view.performClick())
+
+    /** The shown views under the view, itself first. */
+    fun shown(view: View): List<View> = if (!view.isShown) emptyList() else
+        listOf(view) + ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { shown(group.getChildAt(it)) } } ?: emptyList())
 }

@@ -78,7 +78,7 @@ fun Presentation.showDialog(content:String,confirmText:String? = "确定",cancel
  */
 fun Presentation.showDialog(content:String,confirmText:String = "确定",cancelable:Boolean = true,positiveCallback:()->Unit){
     setCancelable(cancelable)
-    showDialog(content,confirmText,positiveCallback = positiveCallback)
+    showDialog(content,confirmText,"取消",false,positiveCallback)
 }
 
 fun Presentation.dismissDialog(){
