@@ -15,6 +15,8 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 class CustomerScreenTest : KioskTest() {
     private fun screen() = kiosk.showing()!!
@@ -102,6 +104,18 @@ class CustomerScreenTest : KioskTest() {
         assertEquals("停止识别倒计时 28S", on<TextView>(R.id.timerLabel).text.toString())
         click(on(R.id.closeButton))
         await(HomePresentation::class.java)
+    }
+
+    @Test
+    fun quickTapsOnTheTitleShowThenHideTheNavigationBar() {
+        start()
+        val broadcasts = shadowOf(RuntimeEnvironment.getApplication()).broadcastIntents
+        val before = broadcasts.size
+        repeat(6) { click(on(R.id.tvUpgrade)) }
+        assertEquals(listOf(App.showNavBarAction), broadcasts.drop(before).map { it.action })
+        click(on(R.id.tvUpgrade))
+        assertEquals(listOf(App.showNavBarAction, App.hideNavBarAction), broadcasts.drop(before).map { it.action })
+        assertTrue(on<View>(R.id.tvUpgrade).performLongClick())
     }
 
     private fun book(faces: String = "S001:1234"): MenuPresentation {
