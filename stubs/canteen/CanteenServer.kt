@@ -46,8 +46,6 @@ class CanteenServer(private val dataFile: String = System.getProperty("canteen.d
         return this
     }
 
-    fun stop() = server.stop(0)
-
     private fun handle(exchange: HttpExchange) {
         val path = exchange.requestURI.path
         val body = exchange.requestBody.readBytes().toString(Charsets.UTF_8)
@@ -62,8 +60,8 @@ class CanteenServer(private val dataFile: String = System.getProperty("canteen.d
             answer.addProperty("state", "error")
             answer.addProperty("msg", e.message)
         }
-        reply(exchange, "application/json; charset=utf-8", answer.toString().toByteArray())
         requests.add(path.substringAfterLast('/'))
+        reply(exchange, "application/json; charset=utf-8", answer.toString().toByteArray())
     }
 
     private fun reply(exchange: HttpExchange, type: String, bytes: ByteArray) {

@@ -46,9 +46,7 @@ class ShadowKioskWindowManager : ShadowWindowManagerImpl() {
 class Kiosk {
     companion object {
         /** One server per sandbox, like the app's Client that it is pointed at. */
-        val server: CanteenServer by lazy {
-            CanteenServer().start().also { System.setProperty("canteen.server", it.url) }
-        }
+        val server: CanteenServer by lazy { CanteenServer().start() }
     }
 
     lateinit var activity: ActivityController<MainActivity>
@@ -56,7 +54,7 @@ class Kiosk {
 
     /** Starts the app as the device does: display, MainActivity, then the service it starts. */
     fun start(): MainActivity {
-        server
+        System.setProperty("canteen.server", server.url)
         androidRetrofit()
         ShadowDisplayManager.addDisplay("w800dp-h480dp-land-mdpi", Display.TYPE_EXTERNAL)
         activity = Robolectric.buildActivity(MainActivity::class.java).create()

@@ -63,10 +63,10 @@ class FoodMenuFragment : Fragment() {
 
     @Subscribe
     fun refreshFoodEvent(event: RefreshFoodEvent) {
-        // This clear runs on an IO thread while the notify and reload below run straight away on
-        // the caller's thread, so the adapter may be notified before the list is actually emptied.
+        // The list is emptied on the caller's thread right before the adapter is told, so no layout
+        // sees it change unannounced; only the cache is cleared on an IO thread.
+        data.clear()
         CoroutineScope(Dispatchers.IO).launch {
-            data.clear()
             App.db.fooDao().deleteAll()
         }
         merchantFoodAdapter.notifyDataSetChanged()
@@ -145,9 +145,9 @@ class FoodMenuFragment : Fragment() {
                                 // cache, then warns that no menu has been uploaded.
                                 if (list.isNullOrEmpty()) {
                                     CoroutineScope(Dispatchers.IO).launch {
-                                        this@FoodMenuFragment.data.clear()
                                         App.db.fooDao().deleteAll()
                                         CoroutineScope(Dispatchers.Main).launch {
+                                            this@FoodMenuFragment.data.clear()
                                             merchantFoodAdapter.notifyDataSetChanged()
                                             AlertDialog.Builder(context!!)
                                                 .setTitle("请注意").setMessage("还没上传菜单")
@@ -168,15 +168,15 @@ class FoodMenuFragment : Fragment() {
                                         }
 
                                     }
-                                    // The clear, deleteAll and insert run in order on one IO
+                                    // The deleteAll and insert run in order on one IO
                                     // coroutine, so the stored table holds exactly this response;
-                                    // the adapter list is refilled on Main only after the insert
-                                    // finishes.
+                                    // the adapter list is emptied and refilled on Main only after
+                                    // the insert finishes.
                                     CoroutineScope(Dispatchers.IO).launch {
-                                        this@FoodMenuFragment.data.clear()
                                         App.db.fooDao().deleteAll()
                                         App.db.fooDao().insertFood(*list.toTypedArray())
                                         CoroutineScope(Dispatchers.Main).launch {
+                                            this@FoodMenuFragment.data.clear()
                                             this@FoodMenuFragment.data.addAll(list)
                                             merchantFoodAdapter.notifyDataSetChanged()
                                         }

@@ -93,8 +93,8 @@ class TakeMealPresentation(
         setContentView(R.layout.presentation_take_meal)
         orderRecyclerView.layoutManager = LinearLayoutManager(context)
 
-        // Each adapter callback schedules the spinner one second later; the pending task is
-        // removed on failure and in onStop.
+        // Each adapter callback schedules the spinner one second later and takes the row's order;
+        // the pending task is removed when the answer arrives and in onStop.
         orderItemAdapter = OrderItemAdapter(context, orderList) {
             handler.postDelayed(showSpinnerTask, 1000)
             httpTakeMeal(it)
