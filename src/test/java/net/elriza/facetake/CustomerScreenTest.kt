@@ -225,13 +225,18 @@ class CustomerScreenTest : KioskTest() {
         return on(R.id.orderRecyclerView)
     }
 
+    /** Waits, as a person does, until both orders are listed and checked against the cache. */
+    private fun ordersListed(list: RecyclerView) {
+        kiosk.until("orders") { list.adapter!!.itemCount == 2 && shown(list).none { it.id == R.id.noOrder } }
+        repeat(10) { Thread.sleep(20); kiosk.idle() }
+    }
+
     private fun staffRows() =
         (activity.findViewById<RecyclerView>(R.id.orderRecyclerView).adapter as MerchantOrderAdapter).data.map { it.foodName }
 
     @Test
     fun takingAllMarksTheOrdersTakenAndTellsTheStaffScreen() {
-        val list = take()
-        kiosk.until("orders") { list.adapter!!.itemCount == 2 && shown(list).none { it.id == R.id.noOrder } }
+        ordersListed(take())
         assertEquals("张三", on<TextView>(R.id.usernameLabel).text.toString())
         assertTrue(texts().containsAll(listOf("红烧肉套餐x1", "番茄炒蛋套餐x2", "￥20.00")))
         press("全部取餐")
@@ -245,8 +250,7 @@ class CustomerScreenTest : KioskTest() {
 
     @Test
     fun aRowTakesItsOrderAndNoSpinnerFollows() {
-        val list = take()
-        kiosk.until("orders") { list.adapter!!.itemCount == 2 }
+        ordersListed(take())
         press("取餐")
         shows("打餐中，2秒后关闭")
         assertEquals(listOf("红烧肉套餐"), staffRows())
@@ -264,8 +268,7 @@ class CustomerScreenTest : KioskTest() {
 
     @Test
     fun ordersTakenElsewhereShowTheServersMessage() {
-        val list = take()
-        kiosk.until("orders") { list.adapter!!.itemCount == 2 }
+        ordersListed(take())
         server.data["orders"].asJsonArray.forEach { it.asJsonObject.addProperty("taken", true) }
         press("全部取餐")
         shows("没有可取的餐")
