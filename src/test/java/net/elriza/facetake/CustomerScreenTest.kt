@@ -37,6 +37,13 @@ class CustomerScreenTest : KioskTest() {
         click(on<TextView>(listOf(R.id.pad0, R.id.pad1, R.id.pad2, R.id.pad3, R.id.pad4, R.id.pad5, R.id.pad6, R.id.pad7, R.id.pad8, R.id.pad9)[it - '0']))
     }
 
+    /** Two faces seen: face reading asks for the phone's last digits. */
+    private fun phonePad() {
+        faceRead("S001:1234,S002:5678")
+        await(FaceReadPresentation::class.java)
+        kiosk.until("phone pad") { on<View>(R.id.phoneView).visibility == View.VISIBLE }
+    }
+
     @Test
     fun oneFaceIsReadAndTakingOpens() {
         faceRead("S001:1234")
@@ -56,9 +63,7 @@ class CustomerScreenTest : KioskTest() {
 
     @Test
     fun severalFacesAskForThePhoneDigits() {
-        faceRead("S001:1234,S002:5678")
-        await(FaceReadPresentation::class.java)
-        kiosk.until("phone pad") { on<View>(R.id.phoneView).visibility == View.VISIBLE }
+        phonePad()
         type("5678")
         await(TakeMealPresentation::class.java)
         assertEquals("S002", App.userInfo!!.outUserId)
@@ -66,9 +71,7 @@ class CustomerScreenTest : KioskTest() {
 
     @Test
     fun wrongPhoneDigitsShowTheMessageAndGoHome() {
-        faceRead("S001:1234,S002:5678")
-        await(FaceReadPresentation::class.java)
-        kiosk.until("phone pad") { on<View>(R.id.phoneView).visibility == View.VISIBLE }
+        phonePad()
         type("12")
         press("清除")
         type("0000")
@@ -79,9 +82,7 @@ class CustomerScreenTest : KioskTest() {
 
     @Test
     fun phonePadWaitsTenSeconds() {
-        faceRead("S001:1234,S002:5678")
-        await(FaceReadPresentation::class.java)
-        kiosk.until("phone pad") { on<View>(R.id.phoneView).visibility == View.VISIBLE }
+        phonePad()
         later(9)
         assertTrue(kiosk.showing() is FaceReadPresentation)
         later(1)

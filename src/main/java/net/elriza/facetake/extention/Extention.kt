@@ -159,9 +159,6 @@ fun Presentation.removeSpinner(){
     }
 }
 
-/**
- * A null map and a missing or non-"SUCCESS" return_code all give false.
- */
 @JvmName("dismissDialogOf")
 fun dismissDialog(presentation: Presentation) = presentation.dismissDialog()
 
@@ -171,6 +168,9 @@ fun showSpinner(presentation: Presentation) = presentation.showSpinner()
 @JvmName("removeSpinnerOf")
 fun removeSpinner(presentation: Presentation) = presentation.removeSpinner()
 
+/**
+ * A null map and a missing or non-"SUCCESS" return_code all give false.
+ */
 fun Map<*,*>?.wxpayfaceReturnSuccess():Boolean{
     return this?.get("return_code") == "SUCCESS"
 }
