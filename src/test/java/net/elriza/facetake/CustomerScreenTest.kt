@@ -5,6 +5,7 @@ import android.widget.CheckedTextView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.tencent.wxpayface.WxPayFace
 import net.elriza.facetake.fragment.adapter.MerchantOrderAdapter
 import net.elriza.facetake.presentation.FaceReadPresentation
 import net.elriza.facetake.presentation.HomePresentation
@@ -13,6 +14,7 @@ import net.elriza.facetake.presentation.takemeal.TakeMealPresentation
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
@@ -96,6 +98,16 @@ class CustomerScreenTest : KioskTest() {
         assertEquals("人脸未绑定", on<TextView>(R.id.infoLabel).text.toString())
         later(3)
         await(HomePresentation::class.java)
+        // The next customer, a moment later, starts clean: no old dialog, the label's own text.
+        later(1)
+        System.setProperty(WxPayFace.FACES, "S001:1234,S002:5678")
+        click(on(R.id.takeBtn))
+        await(FaceReadPresentation::class.java)
+        kiosk.until("phone pad") { on<View>(R.id.phoneView).visibility == View.VISIBLE }
+        assertNull(screen().findViewById<View>(R.id.dialogView))
+        assertEquals("请正对摄像头", on<TextView>(R.id.infoLabel).text.toString())
+        type("5678")
+        await(TakeMealPresentation::class.java)
     }
 
     @Test

@@ -68,6 +68,7 @@ class StaffScreenTest : KioskTest() {
     fun cachedMenuIsShownUntilRefreshed() {
         val today = LocalDate.now().toString()
         io { App.db.fooDao().insertFood(Food(0, 9, "缓存菜", "", 1.0, true, 1, 0, "LUNCH", today, "套餐", null)) }
+        prefs().edit().putBoolean("firstRun", false).commit()
         start()
         menuShows("缓存菜")
         assertFalse("getMenuList" in server.requests)

@@ -1,6 +1,7 @@
 package net.elriza.facetake
 
 import net.elriza.facetake.presentation.HomePresentation
+import net.elriza.facetake.presentation.meu.MenuPresentation
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -20,6 +21,19 @@ class StartTest : KioskTest() {
         assertEquals("sub-mch-1", App.authInfo["sub_mch_id"])
         kiosk.until("face data update") { ShadowToast.showedToast("更新人脸库成功") }
         assertEquals(listOf("getSchoolList", "getSchoolation", "getWxPayFaceAuthInfo"), server.requests.filter { it != "getMenuList" })
+    }
+
+    @Test
+    fun firstStartShowsCachesAndBooksTheStoredShopsMenu() {
+        server.data["schoolations"].asJsonArray.remove(0) // the school's details name shop 2
+        start("S001:1234")
+        kiosk.until("menu") { activity.foodMenuFragment.data.isNotEmpty() }
+        assertEquals(listOf("牛肉面"), activity.foodMenuFragment.data.map { it.name })
+        assertEquals(listOf("牛肉面"), io { App.db.fooDao().queryAll()!! }.map { it.name })
+        assertEquals(1, server.requests.count { it == "getMenuList" })
+        click(kiosk.showing()!!.findViewById(R.id.bookBtn))
+        kiosk.until("booking") { (kiosk.showing() as? MenuPresentation)?.data?.isNotEmpty() == true }
+        assertEquals(listOf("牛肉面"), (kiosk.showing() as MenuPresentation).data.map { it.name })
     }
 
     @Test

@@ -33,6 +33,7 @@ import com.tencent.wxpayface.WxPayFace
 
 import net.elriza.facetake.App
 import net.elriza.facetake.R
+import net.elriza.facetake.event.RefreshFoodEvent
 import net.elriza.facetake.event.TakeMealEvent
 import net.elriza.facetake.extention.wxpayfaceReturnSuccess
 import net.elriza.facetake.fragment.FoodMenuFragment
@@ -202,6 +203,8 @@ class MainActivity : AppCompatActivity() {
                                                     putLong("foodCardId", App.foodCardId!!)
                                                     putBoolean("firstRun", false)
                                                 }.apply()
+                                                // The menu tab loads this shop's menu now.
+                                                EventBus.getDefault().post(RefreshFoodEvent())
 
                                                 // This first map reads appId in camel case from the
                                                 // school details. It is replaced once the auth-info

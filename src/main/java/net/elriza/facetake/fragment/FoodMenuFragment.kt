@@ -91,9 +91,10 @@ class FoodMenuFragment : Fragment() {
             App.db.fooDao().queryAll().run {
                 // An empty or null result from the local table means nothing is cached for this
                 // device, so the menu is fetched from the server; otherwise the cached rows are
-                // shown without a network call.
+                // shown without a network call. On the first start the ids are not known yet, so
+                // the menu waits for the RefreshFoodEvent MainActivity posts once it stored them.
                 if (this.isNullOrEmpty()) {
-                    loadFoodAndReplace()
+                    if (!App.preferences.getBoolean("firstRun", true)) loadFoodAndReplace()
                 } else {
                     // Adapter changes must happen on the main thread, so the cached rows are added
                     // and announced there rather than on the IO coroutine that read them.

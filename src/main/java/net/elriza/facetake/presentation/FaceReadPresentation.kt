@@ -30,6 +30,7 @@ import org.greenrobot.eventbus.EventBus
 import net.elriza.facetake.App
 import net.elriza.facetake.R
 import net.elriza.facetake.event.FaceReadEvent
+import net.elriza.facetake.extention.dismissDialog
 import net.elriza.facetake.extention.showDialog
 import net.elriza.facetake.extention.wxpayfaceReturnSuccess
 import net.elriza.facetake.rest.Client
@@ -133,8 +134,10 @@ class FaceReadPresentation(outerContext: Context, display: Display) : Presentati
             }
         }
 
-        // The phone pad stays hidden until startVerify reports that an extra check is needed.
+        // The phone pad stays hidden until startVerify reports that an extra check is needed, and
+        // the info label shows its own text again, not the previous customer's error.
         findViewById<CardView>(R.id.phoneView).visibility=View.GONE
+        findViewById<TextView>(R.id.infoLabel).setText(R.string.face_read_info)
 
 
         WxPayFace.getInstance().setCameraPreview(findViewById(R.id.surfaceView), App.authInfo,object : IWxPayfaceCallback() {
@@ -172,7 +175,7 @@ class FaceReadPresentation(outerContext: Context, display: Display) : Presentati
 
     /**
      * Pending home tasks and the timer are cancelled first so neither fires on a presentation that
-     * is no longer shown.
+     * is no longer shown; a dialog left open goes too, so the next customer does not see it.
      */
     override fun onStop() {
 
@@ -180,6 +183,7 @@ class FaceReadPresentation(outerContext: Context, display: Display) : Presentati
         countDownTimer.cancel()
 
         phoneBuilder.clear()
+        dismissDialog()
 
         super.onStop()
     }
