@@ -84,7 +84,7 @@ class CanteenServer(private val dataFile: String = System.getProperty("canteen.d
         "payCredential" -> pay(p)
         "queryOrder" -> queryOrder(p)
         "takeMealList" -> takeMeal(p)
-        "addSN" -> { reports.add(p); null }
+        "addSN" -> { reports.add(p); JsonObject() }
         else -> throw Refused("未知接口 $name")
     }
 

@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import com.tencent.wxpayface.WxPayFace
 import net.elriza.facetake.activity.MainActivity
 import net.elriza.facetake.presentation.HomePresentation
+import net.elriza.facetake.presentation.takemeal.TakeMealPresentation
 import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -34,6 +35,8 @@ abstract class KioskTest {
 
     @After
     fun stop() {
+        // The take-meal rows' checks of the cache that are under way land while the screen shows.
+        if (kiosk.showing() is TakeMealPresentation) answered("queryOrder")
         if (::activity.isInitialized) kiosk.stop()
     }
 
