@@ -9,6 +9,7 @@ import com.tencent.wxpayface.WxPayFace
 import net.elriza.facetake.fragment.adapter.MerchantOrderAdapter
 import net.elriza.facetake.presentation.FaceReadPresentation
 import net.elriza.facetake.presentation.HomePresentation
+import net.elriza.facetake.presentation.PresentationService
 import net.elriza.facetake.presentation.meu.MenuPresentation
 import net.elriza.facetake.presentation.takemeal.TakeMealPresentation
 import org.junit.Assert.assertEquals
@@ -108,6 +109,18 @@ class CustomerScreenTest : KioskTest() {
         assertEquals("请正对摄像头", on<TextView>(R.id.infoLabel).text.toString())
         type("5678")
         await(TakeMealPresentation::class.java)
+    }
+
+    @Test
+    fun dismissAllEmptiesTheDisplayUntilHomeIsShown() {
+        phonePad()
+        PresentationService.instance.dismissAll()
+        assertNull(kiosk.showing())
+        PresentationService.instance.showHome()
+        await(HomePresentation::class.java)
+        PresentationService.instance.dismissAll()
+        PresentationService.instance.showHome()
+        assertTrue(kiosk.showing() is HomePresentation)
     }
 
     @Test
@@ -215,6 +228,9 @@ class CustomerScreenTest : KioskTest() {
         choose(menu, "白粥", 2)
         click(tabs.getChildAt(1))
         kiosk.until("粉面") { foods(menu) == listOf("牛肉粉") }
+        val list = on<RecyclerView>(R.id.menuRecyclerView)
+        kiosk.until("row of 牛肉粉") { list.findViewHolderForAdapterPosition(0) != null }
+        assertTrue(shown(list).none { it.id == R.id.addButton }) // the recycled row shows no stepper at 0
         choose(menu, "牛肉粉")
         assertEquals("￥13.00", total())
         click(tabs.getChildAt(0))

@@ -37,7 +37,7 @@ abstract class KioskTest {
     fun stop() {
         // The take-meal rows' checks of the cache that are under way land while the screen shows.
         if (kiosk.showing() is TakeMealPresentation) answered("queryOrder")
-        if (::activity.isInitialized) kiosk.stop()
+        if (::activity.isInitialized && !activity.isDestroyed) kiosk.stop()
     }
 
     fun prefs() = RuntimeEnvironment.getApplication().getSharedPreferences("app", Context.MODE_PRIVATE)

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import net.elriza.facetake.activity.SettingsActivity
 import net.elriza.facetake.event.FaceReadEvent
 import net.elriza.facetake.event.TakeMealEvent
+import net.elriza.facetake.fragment.OrderListFragment
 import net.elriza.facetake.fragment.adapter.MerchantOrderAdapter
 import net.elriza.facetake.model.Food
 import net.elriza.facetake.model.MealTime
@@ -82,6 +83,20 @@ class StaffScreenTest : KioskTest() {
         start()
         kiosk.until("warning") { kiosk.dialogs().any { "还没上传菜单" in kiosk.texts(it.window!!.decorView) } }
         assertEquals(0, io { App.db.fooDao().queryAll()!!.size })
+    }
+
+    @Test
+    fun emptyMenuAnsweredAfterTheScreenIsLeftWarnsNobody() {
+        start()
+        menuShows("红烧肉套餐", "番茄炒蛋套餐", "例汤")
+        server.data["foods"].asJsonArray.removeAll { true }
+        synchronized(server) { // the server answers once the activity is gone
+            click(view(R.id.refreshView))
+            kiosk.stop()
+        }
+        kiosk.until("empty menu") { fragment.data.isEmpty() }
+        repeat(10) { Thread.sleep(20); kiosk.idle() }
+        assertTrue(kiosk.dialogs().isEmpty())
     }
 
     @Test
@@ -161,12 +176,16 @@ class StaffScreenTest : KioskTest() {
         assertEquals("红烧肉套餐x1\n例汤x1", orderDialogText())
         EventBus.getDefault().post(FaceReadEvent())
         assertTrue(kiosk.dialogs().isEmpty())
+        later(10)
         EventBus.getDefault().post(taken("肉包x2"))
         assertEquals("肉包x2", orderDialogText())
         later(29)
         assertEquals(1, kiosk.dialogs().size)
         later(1)
         assertTrue(kiosk.dialogs().isEmpty())
+        val orders = activity.supportFragmentManager.fragments.filterIsInstance<OrderListFragment>().single()
+        kiosk.stop()
+        assertFalse(EventBus.getDefault().isRegistered(orders))
     }
 
     @Test

@@ -38,8 +38,9 @@ class StartTest : KioskTest() {
 
     @Test
     fun laterStartGoesStraightToFacePay() {
-        prefs().edit().putBoolean("firstRun", false).putLong("shopId", 2).commit()
+        prefs().edit().putBoolean("firstRun", false).putLong("shopId", 2).putString("macAddress", "02:00:00:00:00:07").commit()
         start()
+        assertEquals("02:00:00:00:00:07", App.macAddress)
         assertNull(App.schoolName)
         assertEquals("auth-shop-2", App.authInfo["authinfo"])
         assertFalse("getSchoolList" in server.requests)

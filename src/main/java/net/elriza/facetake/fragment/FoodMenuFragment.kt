@@ -132,9 +132,9 @@ class FoodMenuFragment : Fragment() {
                     call: Call<Ret<List<Food>>>,
                     response: Response<Ret<List<Food>>>
                 ) {
-                    // A non-2xx response, or one with an empty body, is dropped with no message;
-                    // only a body whose isOk is false shows its msg.
-                    if (response.isSuccessful) {
+                    // A non-2xx response, or one with an empty body, shows a network error; a
+                    // body whose isOk is false shows its msg.
+                    if (response.isSuccessful && response.body() != null) {
                         response.body()?.run {
                             if (this.isOk()) {
                                 // The body's data field is cast to a list of Food without a check;
@@ -150,7 +150,8 @@ class FoodMenuFragment : Fragment() {
                                         CoroutineScope(Dispatchers.Main).launch {
                                             this@FoodMenuFragment.data.clear()
                                             merchantFoodAdapter.notifyDataSetChanged()
-                                            AlertDialog.Builder(context!!)
+                                            // No warning once the fragment has left its activity.
+                                            AlertDialog.Builder(context ?: return@launch)
                                                 .setTitle("请注意").setMessage("还没上传菜单")
                                                 .setPositiveButton("知道了", null)
                                                 .show()
@@ -185,15 +186,17 @@ class FoodMenuFragment : Fragment() {
                                 }
 
                             } else {
-                                Toast.makeText(context, this.msg ?: "网络错误", Toast.LENGTH_LONG)
+                                Toast.makeText(context ?: return, this.msg ?: "网络错误", Toast.LENGTH_LONG)
                                     .show()
                             }
                         }
+                    } else {
+                        Toast.makeText(context ?: return, "网络错误", Toast.LENGTH_LONG).show()
                     }
                 }
 
                 override fun onFailure(call: Call<Ret<List<Food>>>, t: Throwable) {
-                    Toast.makeText(context, t.localizedMessage ?: "网络错误", Toast.LENGTH_LONG)
+                    Toast.makeText(context ?: return, t.localizedMessage ?: "网络错误", Toast.LENGTH_LONG)
                         .show()
 
                 }

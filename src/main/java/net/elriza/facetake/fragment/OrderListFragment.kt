@@ -63,6 +63,11 @@ class OrderListFragment : Fragment() {
         handler = Handler(Looper.getMainLooper())
     }
 
+    override fun onDestroy() {
+        EventBus.getDefault().unregister(this)
+        super.onDestroy()
+    }
+
     /**
      * Example: order A arrives, the dialog shows "A", and dismissal is due in 30 s. Order B
      * arrives 10 s later while the dialog is showing. The pending dismissal is cancelled, the text
@@ -110,6 +115,8 @@ class OrderListFragment : Fragment() {
 
                     }
         }
+        // A dismissal still pending from a dialog closed early must not close this one.
+        handler.removeCallbacks(dismissTask)
         // 设置关闭dialog任务
         handler.postDelayed(dismissTask, 30000L)
     }

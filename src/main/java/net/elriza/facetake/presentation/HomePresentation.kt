@@ -47,7 +47,7 @@ class HomePresentation(
         // Repeated quick taps on the upgrade label hide or show the system navigation bar
         var hideNav = 0
         var showNav = 0
-        var lastClickTime = 0
+        var lastClickTime = 0L
         // The two-second window is measured from the tap that set lastClickTime, since that value
         // only moves once the gap reaches two seconds. Within it, the fifth tap shows the
         // navigation bar and resets showNav, and the seventh hides it.
@@ -55,7 +55,7 @@ class HomePresentation(
             val currentTimeMillis = System.currentTimeMillis()
             hideNav++
             showNav++
-            if (currentTimeMillis.toInt() - lastClickTime < 2000) {
+            if (currentTimeMillis - lastClickTime < 2000) {
                 if (hideNav >= 7) {
                     hideNav = 0
                     context.sendBroadcast(Intent().setAction("com.android.intent.HideNavigationBar"))
@@ -66,7 +66,10 @@ class HomePresentation(
                     showNav = 0
                 }
             }else{
-                lastClickTime = currentTimeMillis.toInt()
+                // A new window starts with this tap as its first.
+                hideNav = 1
+                showNav = 1
+                lastClickTime = currentTimeMillis
             }
         }
     }

@@ -66,6 +66,9 @@ class PresentationService : Service() {
 
     override fun onDestroy() {
         EventBus.getDefault().unregister(this)
+        // The customer display is left empty and no delayed dismiss runs after the service.
+        handler.removeCallbacksAndMessages(null)
+        dismissAll()
         super.onDestroy()
     }
 
@@ -161,6 +164,14 @@ class PresentationService : Service() {
         if (::menuPresentation.isInitialized) {
             menuPresentation.dismiss()
         }
+        if (::faceReadPresentation.isInitialized) {
+            faceReadPresentation.dismiss()
+        }
+        if (::takeMealPresentation.isInitialized) {
+            takeMealPresentation.dismiss()
+        }
+        // Nothing is on the display now, so the next showHome shows home again.
+        showingPresentation = null
     }
 
     fun showMenu() {

@@ -8,6 +8,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
+import com.bumptech.glide.Glide
 import kotlinx.android.extensions.LayoutContainer
 import kotlinx.android.synthetic.main.item_merchant_food.*
 import net.elriza.facetake.R
@@ -35,7 +36,7 @@ class MerchantFoodAdapter(private val context: Context, val data: List<Food>) :
         fun bind(food: Food) {
             foodNameLabel.text = food.name
             priceLabel.text = "￥${String.format("%.02f", food.price)}"
-            food.images?.let { GlideUtils.loadImage(context, it, imgView) }
+            food.images?.let { GlideUtils.loadImage(context, it, imgView) } ?: Glide.with(context).clear(imgView)
         }
     }
 }

@@ -11,6 +11,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.Group
 import androidx.recyclerview.widget.RecyclerView
+import com.bumptech.glide.Glide
 import kotlinx.android.extensions.LayoutContainer
 import net.elriza.facetake.R
 import net.elriza.facetake.event.BookFoodChangedEvent
@@ -109,11 +110,13 @@ class MenuAdapter(val context: Context,val data: List<Food>) : RecyclerView.Adap
             // Always two decimals, e.g. a price of 12.5 shows as ￥12.50.
             containerView.findViewById<CheckedTextView>(R.id.priceLabel).text = "￥${String.format("%.02f", food.price)}"
             containerView.findViewById<TextView>(R.id.amountLabel).text = "${food.amount}"
+            // The stepper shows only while the food is booked, also on a recycled row.
+            containerView.findViewById<Group>(R.id.stepperGroup).visibility = if (food.amount > 0) View.VISIBLE else View.GONE
 
-            // Rows whose food has no images keep whatever the recycled ImageView last showed.
+            // Rows whose food has no images show the placeholder, not the recycled row's picture.
             food.images?.let {
                 GlideUtils.loadImage(context= context, url=it,imageView = containerView.findViewById<ImageView>(R.id.imgView))
-            }
+            } ?: Glide.with(context).clear(containerView.findViewById<ImageView>(R.id.imgView))
         }
     }
 

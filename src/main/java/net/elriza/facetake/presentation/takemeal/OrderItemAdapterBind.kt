@@ -19,18 +19,18 @@ fun bindTakeMealOrder(adapter: OrderItemAdapter, holder: OrderItemAdapter.ViewHo
         // noOrder starts visible and is hidden only when the first match is enabled.
         holder.containerView.findViewById<TextView>(R.id.noOrder).visibility = View.VISIBLE
         if (foods.isNullOrEmpty()) {
-            // Writes the flag into the adapter's data at the holder's current position; false
-            // means no food matched today.
-            adapter.data[holder.position].boolean = false
+            // Writes the flag into the order this row was bound to; false means no food matched
+            // today.
+            takeMealOrder.boolean = false
             Toast.makeText(adapter.context, "当前无此菜单或没有选择就餐时间（午餐或者早餐）", Toast.LENGTH_LONG).show()
         } else {
-            adapter.data[holder.position].boolean = true
+            takeMealOrder.boolean = true
             // Only the first match decides, so any later rows with the same name are ignored.
             if (foods[0].enable) {
                 holder.containerView.findViewById<TextView>(R.id.noOrder).visibility = View.GONE
                 return@launch
             } else {
-                adapter.data[holder.position].boolean = false
+                takeMealOrder.boolean = false
                 return@launch
             }
         }
