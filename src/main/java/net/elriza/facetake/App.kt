@@ -56,7 +56,7 @@ class App : Application() {
         var foodCardId: Long? = null
         var sectionId: Long? = null
         var sectionName: String? = null
-        var takeInt: Long? = null
+        var diningStyle: Long? = null
             get() {
                 if (field == null) {
                     field =
@@ -122,7 +122,7 @@ class App : Application() {
                 }.apply()
             }
 
-        var dialogItemTitle: Long? = null
+        var bookingwayMask: Long? = null
             get() {
                 if (field == null) {
                     field =

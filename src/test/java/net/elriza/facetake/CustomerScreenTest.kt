@@ -220,7 +220,7 @@ class CustomerScreenTest : KioskTest() {
 
     @Test
     fun congeeTabsKeepTheirAmounts() {
-        App.dialogItemTitle = 24
+        App.bookingwayMask = 24
         val menu = book()
         val tabs = on<LinearLayout>(R.id.layoutMue)
         assertEquals(listOf("粥", "粉面"), kiosk.texts(tabs))

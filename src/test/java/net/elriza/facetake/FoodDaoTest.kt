@@ -12,7 +12,7 @@ class FoodDaoTest : KioskTest() {
 
     @Test
     fun queriesMatchMaskBitsTypeNameAndDate() {
-        val dao = App.db.fooDao()
+        val dao = App.db.foodDao()
         io {
             dao.insertFood(food(1, "白粥", 1, "粥"), food(2, "米粉", 2, "粉"), food(3, "小米粥", 3, "粥"),
                 food(4, "停售", 4, null, enable = false), food(5, "白粥", 1, "粥", date = "2026-12-17", time = "DINNER"))

@@ -26,8 +26,8 @@ abstract class KioskTest {
 
     @Before
     fun newDevice() {
-        App.macAddress = null; App.takeInt = null; App.schoolId = null; App.schoolAreaId = null
-        App.shopId = null; App.dialogItemTitle = null; App.schoolName = null
+        App.macAddress = null; App.diningStyle = null; App.schoolId = null; App.schoolAreaId = null
+        App.shopId = null; App.bookingwayMask = null; App.schoolName = null
         App.mealTime = "LUNCH"; App.userInfo = null; App.takeList = listOf("取餐")
         System.clearProperty(WxPayFace.FACES)
         server.load()

@@ -60,7 +60,7 @@ class StaffScreenTest : KioskTest() {
         val grid = view<RecyclerView>(R.id.foodRecyclerView)
         assertEquals(4, (grid.layoutManager as GridLayoutManager).spanCount)
         assertEquals(3, grid.adapter!!.itemCount)
-        val stored = io { App.db.fooDao().queryAll()!!.toList() }
+        val stored = io { App.db.foodDao().queryAll()!!.toList() }
         assertEquals(listOf(0, 1, 2), stored.map { it.ids })
         assertTrue(stored.all { it.enable && it.mealTime == "LUNCH" && it.mealDate == LocalDate.now().toString() })
     }
@@ -68,7 +68,7 @@ class StaffScreenTest : KioskTest() {
     @Test
     fun cachedMenuIsShownUntilRefreshed() {
         val today = LocalDate.now().toString()
-        io { App.db.fooDao().insertFood(Food(0, 9, "缓存菜", "", 1.0, true, 1, 0, "LUNCH", today, "套餐", null)) }
+        io { App.db.foodDao().insertFood(Food(0, 9, "缓存菜", "", 1.0, true, 1, 0, "LUNCH", today, "套餐", null)) }
         prefs().edit().putBoolean("firstRun", false).commit()
         start()
         menuShows("缓存菜")
@@ -82,7 +82,7 @@ class StaffScreenTest : KioskTest() {
         server.data["foods"].asJsonArray.removeAll { true }
         start()
         kiosk.until("warning") { kiosk.dialogs().any { "还没上传菜单" in kiosk.texts(it.window!!.decorView) } }
-        assertEquals(0, io { App.db.fooDao().queryAll()!!.size })
+        assertEquals(0, io { App.db.foodDao().queryAll()!!.size })
     }
 
     @Test
@@ -141,7 +141,7 @@ class StaffScreenTest : KioskTest() {
         setting(4)
         kiosk.until("face data update") { ShadowToast.showedToast("更新人脸库成功") }
         setting(5)
-        assertEquals(24L, App.dialogItemTitle)
+        assertEquals(24L, App.bookingwayMask)
         click(view(R.id.refreshView))
         menuShows("白粥", "皮蛋瘦肉粥", "牛肉粉")
     }

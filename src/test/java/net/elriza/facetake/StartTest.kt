@@ -29,7 +29,7 @@ class StartTest : KioskTest() {
         start("S001:1234")
         kiosk.until("menu") { activity.foodMenuFragment.data.isNotEmpty() }
         assertEquals(listOf("牛肉面"), activity.foodMenuFragment.data.map { it.name })
-        assertEquals(listOf("牛肉面"), io { App.db.fooDao().queryAll()!! }.map { it.name })
+        assertEquals(listOf("牛肉面"), io { App.db.foodDao().queryAll()!! }.map { it.name })
         assertEquals(1, server.requests.count { it == "getMenuList" })
         click(kiosk.showing()!!.findViewById(R.id.bookBtn))
         kiosk.until("booking") { (kiosk.showing() as? MenuPresentation)?.data?.isNotEmpty() == true }

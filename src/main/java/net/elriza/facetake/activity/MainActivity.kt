@@ -5,8 +5,8 @@
  * details. It stores the school fields and clears the firstRun flag, then runs the face-payment
  * setup. Later launches go straight to init. Face-payment setup always runs in the same order:
  * initWxpayface, getWxpayfaceRawdata, the auth-info request, then manualUpdateFaceDatas alongside
- * PresentationService.showHome. The popups write App.mealTime and App.takeInt, and TakeMealEvent
- * posts on EventBus bring the order list forward.
+ * PresentationService.showHome. The popups write App.mealTime and App.diningStyle, and
+ * TakeMealEvent posts on EventBus bring the order list forward.
  */
 package net.elriza.facetake.activity
 
@@ -76,20 +76,20 @@ class MainActivity : AppCompatActivity() {
         }
     }
     /**
-     * It is anchored to diningStyleLabel. The chosen item id becomes App.takeInt, the same value
-     * onCreate uses as an index into App.takeList to label this control on the next start.
+     * It is anchored to diningStyleLabel. The chosen item id becomes App.diningStyle, the same
+     * value onCreate uses as an index into App.takeList to label this control on the next start.
      */
     private val diningStylePopup: PopupMenu by lazy {
         PopupMenu(this, findViewById(R.id.diningStyleLabel)).apply {
             menu.apply {
                 App.takeList.forEachIndexed { i, title -> add(0, i, i, title) }
             }
-            // Example: picking the item with id 2 shows its title on the label, sets App.takeInt
-            // to 2L and asks PresentationService to re-evaluate its home view through judgeHome.
-            // Returning true marks the click as handled.
+            // Example: picking the item with id 2 shows its title on the label, sets
+            // App.diningStyle to 2L and asks PresentationService to re-evaluate its home view
+            // through judgeHome. Returning true marks the click as handled.
             setOnMenuItemClickListener {
                 findViewById<TextView>(R.id.diningStyleLabel).text = it.title
-                App.takeInt = it.itemId.toLong()
+                App.diningStyle = it.itemId.toLong()
                 PresentationService.getInstance().judgeHome()
                 true
             }
@@ -478,10 +478,10 @@ class MainActivity : AppCompatActivity() {
             it.context.startActivity(Intent(it.context, SettingsActivity::class.java))
         }
 
-        // App.takeInt must be non-null and within App.takeList's bounds; for example, takeInt 1
-        // shows takeList[1]. Because the dining-style popup stores item ids in takeInt, its ids
-        // also serve as indexes into this list.
-        findViewById<TextView>(R.id.diningStyleLabel).text = App.takeList[App.takeInt!!.toInt()]
+        // App.diningStyle must be non-null and within App.takeList's bounds; for example,
+        // diningStyle 1 shows takeList[1]. Because the dining-style popup stores item ids in
+        // diningStyle, its ids also serve as indexes into this list.
+        findViewById<TextView>(R.id.diningStyleLabel).text = App.takeList[App.diningStyle!!.toInt()]
         // Each popup is built on its first click, after its anchor view exists.
         findViewById<LinearLayout>(R.id.mealTimeView).setOnClickListener {
             mealTimePopup.show()

@@ -11,6 +11,6 @@ import net.elriza.facetake.model.Food
 @Database(entities = arrayOf(Food::class), version = 5)
 abstract class AppDatabase : RoomDatabase() {
 
-    abstract fun fooDao(): FoodDao
+    abstract fun foodDao(): FoodDao
 
 }

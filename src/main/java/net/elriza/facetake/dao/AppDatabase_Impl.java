@@ -125,7 +125,7 @@ public final class AppDatabase_Impl extends AppDatabase {
   }
 
   @Override
-  public FoodDao fooDao() {
+  public FoodDao foodDao() {
     if (_foodDao != null) {
       return _foodDao;
     } else {

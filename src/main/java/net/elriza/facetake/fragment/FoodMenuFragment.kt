@@ -67,7 +67,7 @@ class FoodMenuFragment : Fragment() {
         // sees it change unannounced; only the cache is cleared on an IO thread.
         data.clear()
         CoroutineScope(Dispatchers.IO).launch {
-            App.db.fooDao().deleteAll()
+            App.db.foodDao().deleteAll()
         }
         merchantFoodAdapter.notifyDataSetChanged()
         loadFoodAndReplace()
@@ -88,7 +88,7 @@ class FoodMenuFragment : Fragment() {
 
         CoroutineScope(Dispatchers.IO).launch {
 //TODO 获取菜单列表
-            App.db.fooDao().queryAll().run {
+            App.db.foodDao().queryAll().run {
                 // An empty or null result from the local table means nothing is cached for this
                 // device, so the menu is fetched from the server; otherwise the cached rows are
                 // shown without a network call. On the first start the ids are not known yet, so
@@ -121,7 +121,7 @@ class FoodMenuFragment : Fragment() {
         Client.apiFace.getMenuList(
             mapOf(
                 "mealTime" to App.mealTime,
-                "bookingwayMask" to App.dialogItemTitle.toString(),
+                "bookingwayMask" to App.bookingwayMask.toString(),
                 "schoolId" to App.schoolId.toString(),
                 "schoolAreaId" to App.schoolAreaId.toString(),
                 "shopId" to App.shopId.toString()
@@ -146,7 +146,7 @@ class FoodMenuFragment : Fragment() {
                                 // cache, then warns that no menu has been uploaded.
                                 if (list.isNullOrEmpty()) {
                                     CoroutineScope(Dispatchers.IO).launch {
-                                        App.db.fooDao().deleteAll()
+                                        App.db.foodDao().deleteAll()
                                         CoroutineScope(Dispatchers.Main).launch {
                                             this@FoodMenuFragment.data.clear()
                                             merchantFoodAdapter.notifyDataSetChanged()
@@ -175,8 +175,8 @@ class FoodMenuFragment : Fragment() {
                                     // the adapter list is emptied and refilled on Main only after
                                     // the insert finishes.
                                     CoroutineScope(Dispatchers.IO).launch {
-                                        App.db.fooDao().deleteAll()
-                                        App.db.fooDao().insertFood(*list.toTypedArray())
+                                        App.db.foodDao().deleteAll()
+                                        App.db.foodDao().insertFood(*list.toTypedArray())
                                         CoroutineScope(Dispatchers.Main).launch {
                                             this@FoodMenuFragment.data.clear()
                                             this@FoodMenuFragment.data.addAll(list)
@@ -214,7 +214,7 @@ class FoodMenuFragment : Fragment() {
             "打开底部导航栏",
             "检测更新",
             "更新人脸库",
-            if (App.dialogItemTitle?.toInt() == 22) "打开特色档(粥粉面)" else "关闭特色档(粥粉面)"
+            if (App.bookingwayMask?.toInt() == 22) "打开特色档(粥粉面)" else "关闭特色档(粥粉面)"
         )
         val alertBuilder: AlertDialog.Builder = AlertDialog.Builder(requireContext())
         alertBuilder.setTitle("设置")
@@ -236,8 +236,8 @@ class FoodMenuFragment : Fragment() {
                 // Selecting the last item flips the mode between 22 and 24; any other value,
                 // including null, becomes 22. It is sent as bookingwayMask on the next menu load.
                 5 -> {
-                    App.dialogItemTitle =
-                        if (App.dialogItemTitle?.toInt() == 22) 24L else 22L
+                    App.bookingwayMask =
+                        if (App.bookingwayMask?.toInt() == 22) 24L else 22L
                 }
             }
             alertDialog.dismiss()

@@ -75,31 +75,31 @@ class HomePresentation(
     }
 
     /**
-     * Hides the booking view and shows the take view only when App.takeInt is 0 or 1. A null or
+     * Hides the booking view and shows the take view only when App.diningStyle is 0 or 1. A null or
      * any other value hides it.
      */
     fun visibityShow() {
         findViewById<View>(R.id.bookView).visibility = View.GONE
         findViewById<View>(R.id.takeView).visibility =
-            if (App.takeInt != null
-                && App.takeInt?.compareTo(1) == 0
-            ) View.VISIBLE else if (App.takeInt != null
-                && App.takeInt?.compareTo(0) == 0
+            if (App.diningStyle != null
+                && App.diningStyle?.compareTo(1) == 0
+            ) View.VISIBLE else if (App.diningStyle != null
+                && App.diningStyle?.compareTo(0) == 0
             ) View.VISIBLE else View.GONE
     }
 
     /**
-     * Repeats the visibility rule from visibityShow so the views match App.takeInt each time the
-     * presentation starts.
+     * Repeats the visibility rule from visibityShow so the views match App.diningStyle each time
+     * the presentation starts.
      */
     override fun onStart() {
         super.onStart()
         findViewById<View>(R.id.bookView).visibility = View.GONE
         findViewById<View>(R.id.takeView).visibility =
-            if (App.takeInt != null && App.takeInt?.compareTo(
+            if (App.diningStyle != null && App.diningStyle?.compareTo(
                     1
                 ) == 0
-            ) View.VISIBLE else if (App.takeInt != null && App.takeInt?.compareTo(
+            ) View.VISIBLE else if (App.diningStyle != null && App.diningStyle?.compareTo(
                     0
                 ) == 0
             ) View.VISIBLE else View.GONE

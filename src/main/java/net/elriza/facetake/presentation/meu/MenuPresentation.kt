@@ -129,7 +129,7 @@ class MenuPresentation(outerContext: Context, display: Display) : Presentation(
         // amounts and never accumulates stale items.
         selectedFood.clear()
         //判断这个菜品是几号窗口
-        if(App.dialogItemTitle!=null && App.dialogItemTitle!!.toInt()==24){
+        if(App.bookingwayMask!=null && App.bookingwayMask!!.toInt()==24){
             //把多份粥保存起来
             val id= data[0].foodType!!
             menuMap.put(id,data.toTypedArray())
@@ -180,7 +180,7 @@ class MenuPresentation(outerContext: Context, display: Display) : Presentation(
             deviceSN = Build.SERIAL
             // In the numbered-window mode the meal time is always sent as "CONGEE" instead of the
             // app-wide value.
-            mealTime = if(App.dialogItemTitle!=null && App.dialogItemTitle!!.toInt()==24)  "CONGEE" else App.mealTime
+            mealTime = if(App.bookingwayMask!=null && App.bookingwayMask!!.toInt()==24)  "CONGEE" else App.mealTime
             studentId = this@MenuPresentation.studentId
             itemList = selectedOrder
         }
@@ -281,7 +281,7 @@ class MenuPresentation(outerContext: Context, display: Display) : Presentation(
     }
 
     private fun calculateTotalPrice(): Double {
-        if (App.dialogItemTitle != null && App.dialogItemTitle!!.toInt() == 24) {
+        if (App.bookingwayMask != null && App.bookingwayMask!!.toInt() == 24) {
             var sum = 0.0;
             for (keyString in menuMap.values) {
                 // Sums price times amount over every stored tab, matching the selection gathered
@@ -329,7 +329,7 @@ class MenuPresentation(outerContext: Context, display: Display) : Presentation(
                         findViewById<TextView>(R.id.studentNoLabel).text = userInfo!!.studentNumber
                         // In the numbered-window mode the food list waits for the tab list;
                         // otherwise it loads at once with no type.
-                        if(App.dialogItemTitle!=null && App.dialogItemTitle!!.toInt()==24){
+                        if(App.bookingwayMask!=null && App.bookingwayMask!!.toInt()==24){
                             getMenuID()
                         }else{
                             setupFoodList()
@@ -474,8 +474,8 @@ class MenuPresentation(outerContext: Context, display: Display) : Presentation(
 internal fun loadFoodList(presentation: MenuPresentation, type: String?) {
     val targetMask = presentation.userInfo?.targetMask ?: return
     val foods = type?.let { presentation.menuMap[it] }
-        ?: (if (type == null) App.db.fooDao().queryFood(true, targetMask)
-        else App.db.fooDao().queryFood(true, targetMask, type)).orEmpty()
+        ?: (if (type == null) App.db.foodDao().queryFood(true, targetMask)
+        else App.db.foodDao().queryFood(true, targetMask, type)).orEmpty()
     CoroutineScope(Dispatchers.Main).launch {
         presentation.data.clear()
         presentation.data.addAll(foods)

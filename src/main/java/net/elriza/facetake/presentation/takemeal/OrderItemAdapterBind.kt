@@ -14,7 +14,7 @@ import net.elriza.facetake.model.Food
 fun bindTakeMealOrder(adapter: OrderItemAdapter, holder: OrderItemAdapter.ViewHolder, takeMealOrder: TakeMealOrder){
     // Looks up today's foods by name, with today's date formatted as yyyy-MM-dd; this lookup runs
     // on the calling thread, before the coroutine.
-    val foods:Array<Food>? = App.db.fooDao().queryName(takeMealOrder.foodName, DateFormat.format("yyyy-MM-dd", System.currentTimeMillis()).toString())
+    val foods:Array<Food>? = App.db.foodDao().queryName(takeMealOrder.foodName, DateFormat.format("yyyy-MM-dd", System.currentTimeMillis()).toString())
     CoroutineScope(Dispatchers.Main).launch {
         // noOrder starts visible and is hidden only when the first match is enabled.
         holder.containerView.findViewById<TextView>(R.id.noOrder).visibility = View.VISIBLE
