@@ -150,8 +150,8 @@ class App : Application() {
         // Must be assigned before any lazy getter runs, since the getters read storage through
         // context.
         context = this
-        // Mode 0 is Context.MODE_PRIVATE, and this is the same "app" file the getters read.
-        preferences = getSharedPreferences("app", 0)
+        // This is the same "app" file the getters read.
+        preferences = getSharedPreferences("app", Context.MODE_PRIVATE)
         // The getter returns "" rather than null when nothing is stored, so an empty value also
         // runs this hardware lookup.
         if (macAddress.isNullOrEmpty()) macAddress = SystemUtil.getMacFromHardware()

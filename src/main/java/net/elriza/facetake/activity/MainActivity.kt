@@ -119,7 +119,7 @@ class MainActivity : AppCompatActivity() {
         Bugly.init(this, "BUGLY_APP_ID", true)
         // This is an implicit broadcast with a custom action. Nothing in this class receives it,
         // so its effect depends on whatever receiver the device has registered for that action.
-        sendBroadcast(Intent().setAction("com.android.intent.HideNavigationBar"))
+        sendBroadcast(Intent().setAction(App.hideNavBarAction))
 
         setContentView(R.layout.activity_main)
         // The service is started before the first-run chain and init, both of which end in

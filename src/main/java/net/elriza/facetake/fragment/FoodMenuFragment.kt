@@ -81,7 +81,7 @@ class FoodMenuFragment : Fragment() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        requireView().foodRecyclerView.layoutManager = GridLayoutManager(context, 4)
+        requireView().foodRecyclerView.layoutManager = GridLayoutManager(context, FOOD_COLUMN)
         requireView().foodRecyclerView.isEnabled = false
         requireView().foodRecyclerView.adapter = merchantFoodAdapter
         requireView().foodRecyclerView.addItemDecoration(MenuItemDecoration())
@@ -223,12 +223,12 @@ class FoodMenuFragment : Fragment() {
                 0 -> startActivity(Intent(Settings.ACTION_SETTINGS))
                 1 -> requireContext().sendBroadcast(
                     Intent().setAction(
-                        "com.android.intent.HideNavigationBar"
+                        App.hideNavBarAction
                     )
                 )
                 2 -> requireContext().sendBroadcast(
                     Intent().setAction(
-                        "com.android.intent.ShowNavigationBar"
+                        App.showNavBarAction
                     )
                 )
                 3 -> Beta.checkUpgrade()

@@ -58,10 +58,10 @@ class HomePresentation(
             if (currentTimeMillis - lastClickTime < 2000) {
                 if (hideNav >= 7) {
                     hideNav = 0
-                    context.sendBroadcast(Intent().setAction("com.android.intent.HideNavigationBar"))
+                    context.sendBroadcast(Intent().setAction(App.hideNavBarAction))
                 } else if (showNav == 5) {
                     showNav = 0
-                    context.sendBroadcast(Intent().setAction("com.android.intent.ShowNavigationBar"))
+                    context.sendBroadcast(Intent().setAction(App.showNavBarAction))
                 } else if (showNav > 5) {
                     showNav = 0
                 }

@@ -54,9 +54,6 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-/**
- * Not referenced in this file.
- */
 private const val COLUMN_COUNT = 4
 private const val TAG = "MenuPresentation"
 
@@ -100,7 +97,7 @@ class MenuPresentation(outerContext: Context, display: Display) : Presentation(
         window?.setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT)
         setContentView(R.layout.presentation_menu)
         findViewById<RecyclerView>(R.id.menuRecyclerView).layoutManager =
-            GridLayoutManager(context, 4)
+            GridLayoutManager(context, COLUMN_COUNT)
         findViewById<RecyclerView>(R.id.menuRecyclerView).adapter = menuAdapter
         findViewById<RecyclerView>(R.id.menuRecyclerView).addItemDecoration(object :
             RecyclerView.ItemDecoration() {
