@@ -291,31 +291,31 @@ class MainActivity : AppCompatActivity() {
                                                                                                         App.authInfo =
                                                                                                             mutableMapOf(
                                                                                                                 "authinfo" to
-                                                                                                                        authInfo!!.get(
+                                                                                                                        authInfo.get(
                                                                                                                             "authinfo"
                                                                                                                         ).asString,
                                                                                                                 "appid" to
-                                                                                                                        authInfo!!.get(
+                                                                                                                        authInfo.get(
                                                                                                                             "appid"
                                                                                                                         ).asString,
                                                                                                                 "mch_id" to
-                                                                                                                        authInfo!!.get(
+                                                                                                                        authInfo.get(
                                                                                                                             "mchId"
                                                                                                                         ).asString,
                                                                                                                 "sub_appid" to
-                                                                                                                        authInfo!!.get(
+                                                                                                                        authInfo.get(
                                                                                                                             "subAppId"
                                                                                                                         ).asString,
                                                                                                                 "sub_mch_id" to
-                                                                                                                        authInfo!!.get(
+                                                                                                                        authInfo.get(
                                                                                                                             "subMchId"
                                                                                                                         ).asString,
                                                                                                                 "mch_name" to
-                                                                                                                        authInfo!!.get(
+                                                                                                                        authInfo.get(
                                                                                                                             "mchName"
                                                                                                                         ).asString,
                                                                                                                 "organization_id" to
-                                                                                                                        authInfo!!.get(
+                                                                                                                        authInfo.get(
                                                                                                                             "organizationId"
                                                                                                                         ).asString
                                                                                                             )
@@ -524,10 +524,10 @@ class MainActivity : AppCompatActivity() {
             if (null != showingFragment) {
                 hide(showingFragment!!)
             }
-            if(fragment!!.isAdded){
+            if(fragment.isAdded){
                 show(fragment)
             }else {
-                add(R.id.fragmentContainer, fragment!!)
+                add(R.id.fragmentContainer, fragment)
             }
         }.commitNow()
         showingFragment = fragment
@@ -616,13 +616,13 @@ class MainActivity : AppCompatActivity() {
                             if(authInfo != null){
                                     //更新人脸库
                                     App.authInfo = mutableMapOf<String, Any>(
-                                        "authinfo" to authInfo!!.get("authinfo").asString,
-                                        "appid" to authInfo!!.get("appid").asString,
-                                        "mch_id" to authInfo!!.get("mchId").asString,
-                                        "sub_appid" to authInfo!!.get("subAppId").asString,
-                                        "sub_mch_id" to authInfo!!.get("subMchId").asString,
-                                        "mch_name" to authInfo!!.get("mchName").asString,
-                                        "organization_id" to authInfo!!.get("organizationId").asString
+                                        "authinfo" to authInfo.get("authinfo").asString,
+                                        "appid" to authInfo.get("appid").asString,
+                                        "mch_id" to authInfo.get("mchId").asString,
+                                        "sub_appid" to authInfo.get("subAppId").asString,
+                                        "sub_mch_id" to authInfo.get("subMchId").asString,
+                                        "mch_name" to authInfo.get("mchName").asString,
+                                        "organization_id" to authInfo.get("organizationId").asString
                                     )
 
                                     // This call does not block. The success toast and showHome

@@ -102,13 +102,13 @@ fun Presentation.showSpinner(){
     card.setContentPadding(32,32,32,32)
     card.radius = 32f
 
-    val performance = ProgressBar(context).apply {
+    val progressBar = ProgressBar(context).apply {
         layoutParams = FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
             gravity = Gravity.CENTER
         }
     }
 
-    card.addView(performance)
+    card.addView(progressBar)
 
     rootView.addView(card)
     // bind
@@ -119,10 +119,10 @@ fun Presentation.showSpinner(){
     contraintSet.applyTo(rootView)
 }
 
-fun Presentation.showSpinner(type:Boolean){
+fun Presentation.showSpinner(cancelable:Boolean){
     // The cancelable flag is set even when a spinner is already showing and the call returns
     // early.
-    setCancelable(type)
+    setCancelable(cancelable)
     val rootView =window!!.decorView.findViewById<ViewGroup>(android.R.id.content).children.first() as ConstraintLayout
 
     if (rootView.findViewById<View>(R.id.progress)!=null){
@@ -135,13 +135,13 @@ fun Presentation.showSpinner(type:Boolean){
     card.setContentPadding(32,32,32,32)
     card.radius = 32f
 
-    val performance = ProgressBar(context).apply {
+    val progressBar = ProgressBar(context).apply {
         layoutParams = FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
             gravity = Gravity.CENTER
         }
     }
 
-    card.addView(performance)
+    card.addView(progressBar)
 
     rootView.addView(card)
     // bind

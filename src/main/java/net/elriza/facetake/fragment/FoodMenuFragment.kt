@@ -208,7 +208,7 @@ class FoodMenuFragment : Fragment() {
         // lateinit lets the item listener refer to the dialog that is only created after the
         // listener is set.
         lateinit var alertDialog: AlertDialog
-        val ss: Array<String> = arrayOf(
+        val items: Array<String> = arrayOf(
             "打开设置",
             "关闭底部导航栏",
             "打开底部导航栏",
@@ -218,7 +218,7 @@ class FoodMenuFragment : Fragment() {
         )
         val alertBuilder: AlertDialog.Builder = AlertDialog.Builder(requireContext())
         alertBuilder.setTitle("设置")
-        alertBuilder.setItems(ss) { _, i ->//i 表示所点选项的下标
+        alertBuilder.setItems(items) { _, i ->//i 表示所点选项的下标
             when (i) {
                 0 -> startActivity(Intent(Settings.ACTION_SETTINGS))
                 1 -> requireContext().sendBroadcast(

@@ -191,10 +191,9 @@ class FaceReadPresentation(outerContext: Context, display: Display) : Presentati
     private fun finishFaceVerify(phoneNumber: String?=null){
         // This writes into the shared App.authInfo map, so a "user_phone" added here stays in it
         // for later calls that pass App.authInfo.
-        val infoStop=App.authInfo
         if(phoneNumber!=null)
-            infoStop.put("user_phone",phoneNumber)
-        WxPayFace.getInstance().finishFaceVerify(infoStop,object : IWxPayfaceCallback() {
+            App.authInfo.put("user_phone",phoneNumber)
+        WxPayFace.getInstance().finishFaceVerify(App.authInfo,object : IWxPayfaceCallback() {
             override fun response(result: MutableMap<Any?, Any?>?) {
                 // A null result is ignored and leaves the screen as it is until the timer or close
                 // button sends it home.
@@ -308,7 +307,7 @@ class FaceReadPresentation(outerContext: Context, display: Display) : Presentati
      * version; the result is only logged.
      */
     private fun facepayAddSN(){
-        var s=""
+        var memory=""
         var versionCode = ""
         if (Environment.MEDIA_MOUNTED == Environment.getExternalStorageState())
         {
@@ -316,9 +315,9 @@ class FaceReadPresentation(outerContext: Context, display: Display) : Presentati
             val statFs = StatFs(externalStorageDirectory!!.getPath())
             // Free bytes divided by 1073741824 (2^30) and truncated, for example 3.5 GiB free
             // gives "3".
-            s = (statFs.blockSize.toLong() * statFs.availableBlocks / 1073741824).toString() + ""
+            memory = (statFs.blockSize.toLong() * statFs.availableBlocks / 1073741824).toString()
         }
-        // versionCode stays empty when the face-pay package is not installed, and s stays empty
+        // versionCode stays empty when the face-pay package is not installed, and memory stays empty
         // when storage is not mounted.
         for (packageInfo in context.packageManager.getInstalledPackages(0))
         {
@@ -327,7 +326,7 @@ class FaceReadPresentation(outerContext: Context, display: Display) : Presentati
                 versionCode = packageInfo.versionName
             }
         }
-        Client.apiService.facepayAddSN(Build.SERIAL,"19.0",s,versionCode).enqueue(object:
+        Client.apiService.facepayAddSN(Build.SERIAL,"19.0",memory,versionCode).enqueue(object:
             Callback<Ret<JsonObject>> {
             override fun onResponse(call: Call<Ret<JsonObject>>, response: Response<Ret<JsonObject>>) {
                 Log.i("FaceReadPresentation","上传设备信息成功")

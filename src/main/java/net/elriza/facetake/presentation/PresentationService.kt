@@ -29,7 +29,7 @@ class PresentationService : Service() {
 
     private lateinit var takeMealPresentation: TakeMealPresentation
 
-    private lateinit var displays: Display
+    private lateinit var presentationDisplay: Display
 
     private val binder = LocalBinder()
 
@@ -53,7 +53,7 @@ class PresentationService : Service() {
         )
         // The presentation display is read once at creation; every presentation is built for this
         // display.
-        displays = selectedRoute.presentationDisplay
+        presentationDisplay = selectedRoute.presentationDisplay
 
         // Set only in onCreate, so instance must not be read before the service has been created.
         instance = this
@@ -102,7 +102,7 @@ class PresentationService : Service() {
         if (!::homePresentation.isInitialized) {
             // The first lambda leads to the menu flow and the second to the take-meal flow, both
             // through face reading.
-            homePresentation = HomePresentation(applicationContext, displays, {
+            homePresentation = HomePresentation(applicationContext, presentationDisplay, {
                 faceReadMode = "book"
                 showFaceRead()
             }, {
@@ -123,7 +123,7 @@ class PresentationService : Service() {
 
     private fun showFaceRead() {
         if (!::faceReadPresentation.isInitialized) {
-            faceReadPresentation = FaceReadPresentation(applicationContext, displays)
+            faceReadPresentation = FaceReadPresentation(applicationContext, presentationDisplay)
         }
         showingPresentation?.let {
             if (it is FaceReadPresentation) {
@@ -135,7 +135,7 @@ class PresentationService : Service() {
 
     fun showTakeMeal() {
         if (!::takeMealPresentation.isInitialized) {
-            takeMealPresentation = TakeMealPresentation(applicationContext, displays)
+            takeMealPresentation = TakeMealPresentation(applicationContext, presentationDisplay)
         }
         showingPresentation?.let {
             if (it is TakeMealPresentation) {
@@ -176,7 +176,7 @@ class PresentationService : Service() {
 
     fun showMenu() {
         if (!::menuPresentation.isInitialized) {
-            menuPresentation = MenuPresentation(applicationContext, displays)
+            menuPresentation = MenuPresentation(applicationContext, presentationDisplay)
         }
         showingPresentation?.let {
             if (it is MenuPresentation) {

@@ -131,9 +131,9 @@ class MenuPresentation(outerContext: Context, display: Display) : Presentation(
             val id= data[0].foodType!!
             menuMap.put(id,data.toTypedArray())
             //选中的食品 全部放在对应的数组中
-            for (keyString in menuMap.entries){
-                val selectedFood=(keyString.value).filter {e->e.amount>0}
-                selectedFood.let { this.selectedFood.addAll(it) }
+            for (entry in menuMap.entries){
+                val selectedFood=entry.value.filter {e->e.amount>0}
+                this.selectedFood.addAll(selectedFood)
             }
         }else{
             val selectedFood = data.filter { e -> e.amount > 0 }
@@ -280,10 +280,10 @@ class MenuPresentation(outerContext: Context, display: Display) : Presentation(
     private fun calculateTotalPrice(): Double {
         if (App.bookingwayMask != null && App.bookingwayMask!!.toInt() == 24) {
             var sum = 0.0;
-            for (keyString in menuMap.values) {
+            for (foods in menuMap.values) {
                 // Sums price times amount over every stored tab, matching the selection gathered
                 // in clickFoodEvent.
-                sum += (keyString.map { e -> e.price * e.amount } .sum())
+                sum += (foods.map { e -> e.price * e.amount } .sum())
             }
             return sum;
         } else {
@@ -409,8 +409,7 @@ class MenuPresentation(outerContext: Context, display: Display) : Presentation(
                     val childAt = container.getChildAt(i);
                     childAt.background =context.getDrawable(R.drawable.danger_button_false)
                 }
-                val bt = view as TextView
-                bt.background =context.getDrawable(R.drawable.danger_button)
+                view.background =context.getDrawable(R.drawable.danger_button)
                 setupFoodList(view.tag.toString())
             }
             findViewById<LinearLayout>(R.id.layoutMue).addView(textview)

@@ -53,9 +53,9 @@ class TakeMealPresentation(
         PresentationService.instance.showHome()
     }
     private val showSpinnerTask = Runnable {
-        showSpinner(type = false)
+        showSpinner(cancelable = false)
     }
-    val dismissSpinnerTask = Runnable {
+    val dismissDialogTask = Runnable {
         dismissDialog()
     }
     private val showProgressTask = Runnable {
