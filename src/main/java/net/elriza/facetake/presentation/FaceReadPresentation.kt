@@ -317,8 +317,8 @@ class FaceReadPresentation(outerContext: Context, display: Display) : Presentati
             // gives "3".
             memory = (statFs.blockSize.toLong() * statFs.availableBlocks / 1073741824).toString()
         }
-        // versionCode stays empty when the face-pay package is not installed, and memory stays empty
-        // when storage is not mounted.
+        // versionCode stays empty when the face-pay package is not installed, and memory stays
+        // empty when storage is not mounted.
         for (packageInfo in context.packageManager.getInstalledPackages(0))
         {
             if (packageInfo.packageName == "com.tencent.wxpayface")
